@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gd.sdk.GDLib;
+import com.gd.gdlib.GDLib;
 import com.gd.sdk.IXBEVEL;
 import com.gd.sdk.dto.Server;
 import com.gd.sdk.dto.User;
@@ -59,9 +59,10 @@ public class MainActivity extends Activity {
     private INativePlayer player;
     private RelativeLayout rl_content;
     /**
-     * Base address of the url request. The query parameters are added in reQuestFormalUrlApi.
+     * Base address of the url request. The query parameters are added in reQuestFormalUrlApi. The
+     * system property mivadex.api points it at another host.
      */
-    private String mUrl = "https://api.example/pack/init/packageName/com.mivadex.game";// 请求链接
+    private String mUrl = System.getProperty("mivadex.api", "https://api.example") + "/pack/init/packageName/com.mivadex.game";// 请求链接
     private ImageView id_loading_image;
     private TextView id_loading_text;
     private LinearLayout id_loading_lin;

@@ -53,6 +53,8 @@ public class GdMediaPlayerActivity extends GDBaseActivity {
 
     @Override
     public void init() {
+        gd_surface_view = new SurfaceView(this);
+        setContentView(gd_surface_view);
         mediaPlayer = new MediaPlayer();
 
         // gd_orientation is stored as a string resource and parsed here, e.g. "6" becomes 6.

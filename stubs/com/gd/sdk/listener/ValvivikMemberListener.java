@@ -1,0 +1,9 @@
+/*
+ * Stand-in for a listener of the publisher SDK's facade (see com.gd.sdk.IXBEVEL).
+ */
+package com.gd.sdk.listener;
+
+public interface ValvivikMemberListener {
+
+    void onLogout();
+}
