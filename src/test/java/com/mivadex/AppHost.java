@@ -18,8 +18,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's side of the tests: the two services of stubs/ on loopback, started once with copies
- * of their data files (the app's settings point at them before its classes read them), and the
+ * The host's side of the tests: the two services of stubs/ on loopback, started once, the config
+ * service with a copy of its data file (the app's settings point at them before its classes read them), and the
  * main looper idled while other threads work.
  */
 public final class AppHost {
@@ -31,10 +31,9 @@ public final class AppHost {
     static {
         try {
             configData = Files.createTempFile("config", ".json");
-            Path urlData = Files.createTempFile("game_urls", ".json");
-            Files.copy(Paths.get("stubs/server/game_urls.json"), urlData, StandardCopyOption.REPLACE_EXISTING);
+            configData.toFile().deleteOnExit();
             config = new ConfigService(configData);
-            urls = new GameUrlService(urlData);
+            urls = new GameUrlService(Paths.get("stubs/server/game_urls.json"));
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }

@@ -12,8 +12,7 @@ public class GDUtil {
      * The device's language and country, for example "en-US".
      */
     public static String getLanguage(Context context) {
-        Locale locale = context.getResources().getConfiguration().getLocales().get(0);
-        return locale.getLanguage() + "-" + locale.getCountry();
+        return Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();
     }
 
     /**
