@@ -18,9 +18,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's side of the tests: the two services of stubs/ on loopback, started once, the config
- * service with a copy of its data file (the app's settings point at them before its classes read them), and the
- * main looper idled while other threads work.
+ * The host's side of the tests: the two services of stubs/ on loopback, started once (the config
+ * service on a copy of its data file), the app's settings pointed at them before its classes read
+ * them, and the main looper idled while other threads work.
  */
 public final class AppHost {
 
