@@ -10,8 +10,4 @@ public class Server {
     public Server(String serverCode) {
         this.serverCode = serverCode;
     }
-
-    public String getServerCode() {
-        return serverCode;
-    }
 }
