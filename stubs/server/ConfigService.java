@@ -3,7 +3,8 @@
  * the form that GDCheckVersionAction posts and checks its signature as the action builds it with
  * the data file's secret. A bad signature or an unknown gamecode gets a code other than 1000 and
  * a message; otherwise code 1000 with that gamecode's settings from the data file, packageUpdate
- * 1 only when the request's version is below the data's newestPackageVersion.
+ * 1 only when the request's version is below the data's newestPackageVersion (none when that is
+ * empty or missing).
  */
 package server;
 
@@ -38,8 +39,8 @@ public class ConfigService extends LoopbackService {
             answer.put("code", 1002).put("message", "unknown gamecode " + gamecode);
         } else {
             JSONObject settings = config.getJSONObject("games").getJSONObject(gamecode);
-            int newest = Integer.parseInt(settings.getString("newestPackageVersion"));
-            settings.put("packageUpdate", Integer.parseInt(form.get("version")) < newest ? 1 : 0);
+            String newest = settings.optString("newestPackageVersion");
+            settings.put("packageUpdate", !newest.isEmpty() && Integer.parseInt(form.get("version")) < Integer.parseInt(newest) ? 1 : 0);
             answer.put("code", 1000).put("data", settings);
         }
         reply(exchange, 200, answer.toString());

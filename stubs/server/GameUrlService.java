@@ -1,7 +1,8 @@
 /*
- * Stand-in for the game url service (MainActivity's mUrl), on loopback. It answers {"url",
- * "status"} for the package in the path /pack/init/packageName/NAME and the "version" parameter,
- * from its data file ({"NAME": {"VERSION": {"url", "status"}}}); an unknown pair gets 404.
+ * Stand-in for the game url service (MainActivity's mUrl), on loopback. It answers the entry
+ * ({"url", "status"}) for the package in the path /pack/init/packageName/NAME and the "version"
+ * parameter, as its data file ({"NAME": {"VERSION": {"url", "status"}}}) holds it; an unknown
+ * pair gets 404.
  */
 package server;
 
@@ -28,7 +29,7 @@ public class GameUrlService extends LoopbackService {
         if (game == null) {
             reply(exchange, 404, "{}");
         } else {
-            reply(exchange, 200, new JSONObject().put("url", game.getString("url")).put("status", game.getString("status")).toString());
+            reply(exchange, 200, game.toString());
         }
     }
 }

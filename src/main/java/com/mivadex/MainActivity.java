@@ -220,7 +220,13 @@ public class MainActivity extends Activity {
                         initialize();
                     } catch (JSONException mE) {
                         mE.printStackTrace();
+                        // A reply without both keys asks for the url again, as a failed request does.
+                        url = null;
+                        showDialog();
                     }
+                } else {
+                    response.close();
+                    showDialog();
                 }
             }
         });
@@ -294,11 +300,12 @@ public class MainActivity extends Activity {
             @Override
             public void run() {
 
-                // When the engine refuses the url, url is cleared. That makes the dialog's OK
-                // button request a fresh url instead of retrying the same one.
+                // When the engine refuses the url, url is cleared and nothing is added. That makes
+                // the dialog's OK button request a fresh url instead of retrying the same one.
                 if (!((EgretNativeAndroid) player).initialize(url)) {
                     url = null;
                     showDialog();
+                    return;
                 }
 
                 rootLayout = ((EgretNativeAndroid) player).getRootFrameLayout();
@@ -562,7 +569,7 @@ public class MainActivity extends Activity {
                         case "runProgress":
                             int total = Integer.parseInt(data.getString("total"));
                             int cur = Integer.parseInt(data.getString("cur"));
-                            id_loading_progress.setProgress(id_loading_progress.getProgress() + total + cur);
+                            id_loading_progress.setProgress(cur * 100 / total);
                             id_loading_text.setText(id_loading_progress.getProgress() + "%");
 
                             break;

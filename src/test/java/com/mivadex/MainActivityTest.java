@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -139,6 +140,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void unusableRepliesShowTheRetryDialogAndNoEngine() throws Exception {
+        // No entry (404), a reply without status, and a url that the engine refuses.
+        JSONObject[] answers = {null, new JSONObject().put("url", "https://game.example/mivadex/index.html"),
+                new JSONObject().put("url", "").put("status", "1")};
+        for (int i = 0; i < answers.length; i++) {
+            AppHost.editUrls(answers[i]);
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            int shown = i + 1;
+            AppHost.idleUntil(() -> ShadowDialog.getShownDialogs().size() == shown);
+            assertTrue(ShadowDialog.getLatestDialog() instanceof GdDialogView);
+            assertEquals("only the loading view", 1, ((ViewGroup) activity.findViewById(R.id.content)).getChildCount());
+        }
+    }
+
+    @Test
     public void jqInitAddsUrlAndStatus() throws Exception {
         load();
         JSONObject reply = send("{\"event\":\"jqInit\",\"data\":{\"a\":1}}");
@@ -194,8 +210,8 @@ public class MainActivityTest {
         load();
         assertNull(send("{\"event\":\"runProgress\",\"data\":{\"total\":\"10\",\"cur\":\"5\"}}"));
         assertNull(send("{\"event\":\"runProgress\",\"data\":{\"total\":\"10\",\"cur\":\"5\"}}"));
-        assertEquals(30, ((ProgressBar) activity.findViewById(R.id.id_loading_progress)).getProgress());
-        assertEquals("30%", progressText());
+        assertEquals(50, ((ProgressBar) activity.findViewById(R.id.id_loading_progress)).getProgress());
+        assertEquals("50%", progressText());
     }
 
     @Test

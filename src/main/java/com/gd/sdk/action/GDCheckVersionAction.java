@@ -151,8 +151,11 @@ public class GDCheckVersionAction extends GDAction {
                         }
 
                         // newestPackageVersion arrives as a string and is parsed as a decimal int,
-                        // e.g. "12" becomes 12.
-                        info.setNewestPackageVersion(Integer.parseInt(getData.newestPackageVersion));
+                        // e.g. "12" becomes 12. Like sdkNewestVersion, it is parsed only when
+                        // non-empty.
+                        if (getData.newestPackageVersion != null && !getData.newestPackageVersion.isEmpty()) {
+                            info.setNewestPackageVersion(Integer.parseInt(getData.newestPackageVersion));
+                        }
                         info.setIsShowFb(getData.isShowFb);
 
                         // isShowFb is both returned in info and saved for later reads through the

@@ -125,6 +125,22 @@ public class GdMediaPlayerActivity extends GDBaseActivity {
 
 
     /**
+     * The player and the clip's file are released whether or not the clip played to its end.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
+        try {
+            if (afd != null) {
+                afd.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * finish() removes this screen so Back cannot return to the clip. overridePendingTransition(0,
      * 0) suppresses the switch animation.
      */
@@ -198,7 +214,7 @@ public class GdMediaPlayerActivity extends GDBaseActivity {
         //播放完毕后释放并进入版本检测
         mediaPlayer.setOnCompletionListener(mp -> {
             // The player is released on completion and not reused, since the activity leaves
-            // immediately afterwards.
+            // immediately afterwards; onDestroy releases it on every other way out.
             mediaPlayer.release();
             startActivityGoCheckVersion();
         });

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -14,13 +15,17 @@ import android.widget.TextView;
 import com.mivadex.AppHost;
 import com.mivadex.MainActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -42,20 +47,21 @@ public class StartupTest {
         AppHost.start();
     }
 
-    private static Activity playClip() {
-        Activity activity = Robolectric.buildActivity(GdMediaPlayerActivity.class).setup().get();
+    private static ActivityController<GdMediaPlayerActivity> playClip() {
+        ActivityController<GdMediaPlayerActivity> controller = Robolectric.buildActivity(GdMediaPlayerActivity.class).setup();
+        Activity activity = controller.get();
         SurfaceView surfaceView = (SurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         SurfaceHolder holder = shadowOf(surfaceView).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        return activity;
+        return controller;
     }
 
     @Test
     public void clipPlaysThenOpensTheCheck() {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        Activity activity = playClip();
+        Activity activity = playClip().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertNull("the check waits for the clip's end", shadowOf(activity).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -64,10 +70,18 @@ public class StartupTest {
     }
 
     @Test
-    public void clipThatFailsGoesStraightToTheCheck() {
+    public void clipThatFailsGoesStraightToTheCheckAndReleasesThePlayer() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         // No media info: the device can't play the clip.
-        Activity activity = playClip();
-        assertEquals(GdCheckVersionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        ActivityController<GdMediaPlayerActivity> controller = playClip();
+        assertEquals(GdCheckVersionActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        Field clip = GdMediaPlayerActivity.class.getDeclaredField("afd");
+        clip.setAccessible(true);
+        assertFalse("the clip's file is closed", ((AssetFileDescriptor) clip.get(controller.get())).getFileDescriptor().valid());
     }
 
     private static Activity check() {
@@ -115,6 +129,14 @@ public class StartupTest {
         activity = check();
         AppHost.idleUntil(activity::isFinishing);
         assertFalse(config.contains("language"));
+    }
+
+    @Test
+    public void emptyNewestVersionStillStartsTheGame() throws Exception {
+        AppHost.editConfig(true, "newestPackageVersion", "");
+        Activity activity = check();
+        AppHost.idleUntil(activity::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
