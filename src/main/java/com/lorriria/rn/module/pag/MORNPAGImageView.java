@@ -153,6 +153,8 @@ public class MORNPAGImageView extends PAGImageView {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // As a file that can't be parsed: setSource reports onParseError.
+            callback.success(null);
         }
     }
 

@@ -147,6 +147,8 @@ public class MORNPAGView extends PAGView {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // As a file that can't be parsed: setSource reports onParseError.
+            callback.success(null);
         }
     }
 

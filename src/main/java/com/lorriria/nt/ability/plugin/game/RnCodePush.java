@@ -18,7 +18,7 @@ import com.lorriria.util.SPUtil;
 import java.io.File;
 
 public class RnCodePush {
-    private static RnCodePush mRnCodePush;
+    private static volatile RnCodePush mRnCodePush;
     private String compileBundleFile;//软件编译时的bundle版本，作为是否有更新bundle的依据
 
     private String localBundleFile;//当前已更新的bundle
@@ -26,7 +26,9 @@ public class RnCodePush {
     public static RnCodePush getInstance() {
         if (mRnCodePush == null) {
             synchronized (ExecutorMgr.class) {
-                mRnCodePush = new RnCodePush();
+                if (mRnCodePush == null) {
+                    mRnCodePush = new RnCodePush();
+                }
             }
         }
         return mRnCodePush;
@@ -64,6 +66,13 @@ public class RnCodePush {
         File bundleFile = new File(arr[1]);
         if (bundleFile.isFile() && bundleFile.exists()){
             //只有bundlefile有效的情况下，才会清空上次的zipfile和bundlefile
+            // A last file at the new one's path is the new file itself, so it is not deleted.
+            if (bundleFile.getAbsolutePath().equals(SPUtil.getInstance(context).getString("key_bundle_file"))) {
+                SPUtil.getInstance(context).putString("key_bundle_file", "");
+            }
+            if (zipFile.getAbsolutePath().equals(SPUtil.getInstance(context).getString("key_bundle_zip"))) {
+                SPUtil.getInstance(context).putString("key_bundle_zip", "");
+            }
             deleteLastBundle(context);
             SPUtil.getInstance(context).putString("key_bundle_zip",zipFile.getAbsolutePath());
             SPUtil.getInstance(context).putString("key_bundle_file",bundleFile.getAbsolutePath());
@@ -120,8 +129,9 @@ public class RnCodePush {
 
         //判断zip包对应的文件是否已经下载过
         String lastBundleZip = SPUtil.getInstance(activity).getString("key_bundle_zip");
-        if (!TextUtils.isEmpty(lastBundleZip) && new File(lastBundleZip).getName().equals(zipFileName)) {
-            //保存有对应的zip包。直接返回成功
+        if (!TextUtils.isEmpty(lastBundleZip) && new File(lastBundleZip).getName().equals(zipFileName)
+                && new File(lastBundleZip).isFile() && new File(SPUtil.getInstance(activity).getString("key_bundle_file")).isFile()) {
+            //保存有对应的zip包和解压的bundle。直接返回成功
             if (callback != null) {
                 callback.success(new Plugin_game.Result_updateBundle(0));
             }

@@ -16,7 +16,7 @@ public class LogSocket extends WebSocketClient {
     private static LogSocket mInstance;
 
     public static int webSocketConnectNumber = 0;
-    public static int RECONNECT_DELAYED_TIME;
+    public static int RECONNECT_DELAYED_TIME = 500;
 
     public static LogSocket getInstance(URI uri) {
         if (mInstance == null) {

@@ -46,7 +46,7 @@ public class PluginAdapter_login_google extends PluginAdapter_login_base {
         getClient(activity, opt.googleServerId).signOut().addOnCompleteListener(activity, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> arg0) {
-                callback.success(new Plugin_login.Result_logout(1));
+                callback.success(new Plugin_login.Result_logout(arg0.isSuccessful() ? 1 : 0));
             }
         });
     }

@@ -25,11 +25,16 @@ public class PluginAdapter_tencent extends PluginAdapter<Plugin_tencent> {
     private static final String TAG = "PluginAdapter_tencent";
 
     /**
-     * True between the listener's didStartRecord and didStopRecord. The delayed start does nothing
-     * while it is true, and stop does nothing while it is false.
+     * True between the listener's didStartRecord and didStopRecord. The delayed start fails while
+     * it is true, and stop fails while it is false.
      */
     private boolean recording = false;
     private QCloudOneSentenceRecognizer recognizer;
+    /**
+     * The delayed start that has not run yet, so that a stop within the delay can call it off.
+     */
+    private Handler handler;
+    private Runnable pendingStart;
 
     /**
      * Static, so these are shared by all instances and overwritten by each start or stop call. The
@@ -120,6 +125,8 @@ public class PluginAdapter_tencent extends PluginAdapter<Plugin_tencent> {
 
 
                     }
+                    // Each stop is answered once: a later session's outcome never reaches it.
+                    mStopCallback = null;
                 }
 
                 @Override
@@ -136,10 +143,11 @@ public class PluginAdapter_tencent extends PluginAdapter<Plugin_tencent> {
         }
 
         //start recognizer with delay 500ms
-        Handler handler = new Handler();
+        handler = new Handler();
         // Runs 500 ms later on the calling thread's Looper. If recording is already true by then,
-        // the run does nothing and neither callback fires.
+        // the start fails with 30002.
         Runnable runnable = () -> {
+            pendingStart = null;
             if (!recording) {
                 // 空字符串按未传处理
                 if (options.hotwordId != null && options.hotwordId.isEmpty()) {
@@ -169,8 +177,11 @@ public class PluginAdapter_tencent extends PluginAdapter<Plugin_tencent> {
                         mStartCallback.fail(new Msg_sentence(getSubMsgCodeByOriginCode(30002), e.getMessage()));
                     }
                 }
+            } else if (null != mStartCallback) {
+                mStartCallback.fail(new Msg_sentence(getSubMsgCodeByOriginCode(30002)));
             }
         };
+        pendingStart = runnable;
         handler.postDelayed(runnable, 500);
     }
 
@@ -179,10 +190,22 @@ public class PluginAdapter_tencent extends PluginAdapter<Plugin_tencent> {
 
         // end recognizer
         try {
-            // If nothing is recording or no recognizer exists, stop returns without calling its
-            // callback. Otherwise the result arrives later through recognizeResult.
+            // If nothing is recording or no recognizer exists, a start still waiting for its delay
+            // is called off and fails, and so does this stop. Otherwise the result arrives later
+            // through recognizeResult.
             if (recording && recognizer != null) {
                 recognizer.stopRecognizeWithRecorder();
+            } else {
+                if (pendingStart != null) {
+                    handler.removeCallbacks(pendingStart);
+                    pendingStart = null;
+                    if (null != mStartCallback) {
+                        mStartCallback.fail(new Msg_sentence(getSubMsgCodeByOriginCode(30002)));
+                    }
+                }
+                if (null != mStopCallback) {
+                    mStopCallback.fail(new Msg_sentence(getSubMsgCodeByOriginCode(30004)));
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -17,7 +17,17 @@ import com.lorriria.core.Callback;
 import com.lorriria.nt.ability.PluginAdapter;
 import com.lorriria.util.FileUtil;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
 public class PluginAdapter_player extends PluginAdapter<Plugin_player> {
+    /**
+     * The callback of each load still waiting, by uri: the shared loader's listener answers the
+     * load whose uri an event names, once.
+     */
+    private final Map<String, Callback<Plugin_player.Result_load>> loads = Collections.synchronizedMap(new HashMap<>());
+
     public PluginAdapter_player() {
         name = "default";
         classPath2CheckEnabled = "com.aliyun.player.AliPlayerFactory";
@@ -56,8 +66,10 @@ public class PluginAdapter_player extends PluginAdapter<Plugin_player> {
         if (!TextUtils.isEmpty(opt.uri)) {
             // The listener is attached to the shared loader instance before load is called, so no
             // status event can arrive before it exists.
+            loads.put(opt.uri, callback);
             MediaLoader.getInstance().setOnLoadStatusListener(new MediaLoader.OnLoadStatusListener() {
                 public void onError(String uri, int i, String msg) {
+                    Callback<Plugin_player.Result_load> callback = loads.remove(uri);
                     if (callback != null) {
                         // Loader errors use origin code -3 and keep the loader's own code and
                         // message inside the PlayerBean.
@@ -66,6 +78,7 @@ public class PluginAdapter_player extends PluginAdapter<Plugin_player> {
                 }
 
                 public void onCompleted(String uri) {
+                    Callback<Plugin_player.Result_load> callback = loads.remove(uri);
                     if (callback != null) {
                         callback.success(new Plugin_player.Result_load(uri));
                     }
@@ -73,10 +86,10 @@ public class PluginAdapter_player extends PluginAdapter<Plugin_player> {
 
                 @Override
                 public void onCanceled(String uri) {
+                    Callback<Plugin_player.Result_load> callback = loads.remove(uri);
                     if (callback != null) {
-                        // Cancel reports opt.uri from the request rather than the uri given to the
-                        // listener, and it carries no error code.
-                        callback.fail(new Msg_player(getSubMsgCodeByOriginCode(-1), new PlayerBean(opt.uri, null, "canceled")));
+                        // Cancel carries no error code.
+                        callback.fail(new Msg_player(getSubMsgCodeByOriginCode(-1), new PlayerBean(uri, null, "canceled")));
                     }
                 }
             });

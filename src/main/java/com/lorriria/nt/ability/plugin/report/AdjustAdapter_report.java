@@ -48,11 +48,13 @@ public class AdjustAdapter_report extends PluginAdapter<Plugin_entry> {
         config.setLogLevel(LogLevel.VERBOSE);
         Adjust.onCreate(config);
         // Callbacks go on the Application so Adjust sees resume and pause of every activity. A
-        // context that is neither an Application nor an Activity gets no session tracking.
+        // context that is neither an Application nor an Activity gets no session tracking. The
+        // calling activity is already resumed, so Adjust is told of it at once.
         if (context instanceof Application) {
             ((Application) context).registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
         } else if (context instanceof Activity) {
             ((Activity) context).getApplication().registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
+            Adjust.onResume();
         }
         Adjust.getGoogleAdId(context.getApplicationContext(), new OnDeviceIdsRead() {
             @Override

@@ -127,9 +127,12 @@ public class PluginAdapter_fb extends PluginAdapter<Plugin_share> {
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                         connection.setDoInput(true);
                         connection.connect();
-                        InputStream input = connection.getInputStream();
-                        Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                        input.close();
+                        Bitmap myBitmap;
+                        try (InputStream input = connection.getInputStream()) {
+                            myBitmap = BitmapFactory.decodeStream(input);
+                        } finally {
+                            connection.disconnect();
+                        }
                         SharePhoto sharePhoto = new SharePhoto.Builder().setBitmap(myBitmap).build();
                         SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(sharePhoto).build();
 

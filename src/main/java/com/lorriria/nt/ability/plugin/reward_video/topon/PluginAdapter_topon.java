@@ -45,7 +45,7 @@ public class PluginAdapter_topon extends PluginAdapter<Plugin_topon> {
 
     /**
      * Set only after ATSDK.init runs; on x86_64 it stays false, so every load tries initialisation
-     * again and play returns early.
+     * again and fails, and so does play.
      */
     private boolean isInit = false;
     /**
@@ -123,6 +123,10 @@ public class PluginAdapter_topon extends PluginAdapter<Plugin_topon> {
         mLoadCallback = mCallback;
         if (!isInit) {//还没有初始化的话需要去初始化
             initATsdk(activity);
+            if (!isInit) {
+                // initATsdk has reported the failure; no ad is made on an uninitialised SDK.
+                return;
+            }
         }
         // Reset here rather than in play, so a reward earned for the previous ad does not carry
         // into the next close result.
@@ -152,9 +156,11 @@ public class PluginAdapter_topon extends PluginAdapter<Plugin_topon> {
      * @param mCallback Callback<Plugin_topon.Result_play>
      */
     public void play(Activity activity, Plugin_topon.Opt_play opt_play, Callback<Plugin_topon.Result_play> mCallback) {
-        // Without SDK init the method returns before storing mCallback, so this callback receives
-        // neither success nor failure.
+        // Without SDK init no ad can have loaded, so the play fails with -2 at once.
         if (!isInit) {//未初始化
+            if (mCallback != null) {
+                mCallback.fail(new Msg_video(getSubMsgCodeByOriginCode(-2)));
+            }
             return;
         } else {
             mPlayCallback = mCallback;
