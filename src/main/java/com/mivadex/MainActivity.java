@@ -56,10 +56,10 @@ import org.json.JSONObject;
 
 public class MainActivity extends Activity {
     private final String TAG = MainActivity.class.getSimpleName();
-    private INativePlayer player;
+    private EgretNativeAndroid player;
     private RelativeLayout rl_content;
     /**
-     * Base address of the url request. The query parameters are added in reQuestFormalUrlApi. The
+     * Base address of the url request. The query parameters are added in requestFormalUrlApi. The
      * system property mivadex.api points it at another host.
      */
     private String mUrl = System.getProperty("mivadex.api", "https://api.example") + "/pack/init/packageName/com.mivadex.game";// 请求链接
@@ -109,15 +109,15 @@ public class MainActivity extends Activity {
 
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        rl_content = (RelativeLayout) findViewById(R.id.content);
+        rl_content = findViewById(R.id.content);
 
         /**
          * loading 界面图片、文字、 progressbar 展示
          */
-        id_loading_image = (ImageView) findViewById(R.id.id_loading_image);
-        id_loading_text = (TextView) findViewById(R.id.id_loading_text);
-        id_loading_progress = (ProgressBar) findViewById(R.id.id_loading_progress);
-        id_loading_lin = (LinearLayout) findViewById(R.id.id_loading_lin);
+        id_loading_image = findViewById(R.id.id_loading_image);
+        id_loading_text = findViewById(R.id.id_loading_text);
+        id_loading_progress = findViewById(R.id.id_loading_progress);
+        id_loading_lin = findViewById(R.id.id_loading_lin);
 
         player = new EgretNativeAndroid(this);
 
@@ -134,27 +134,27 @@ public class MainActivity extends Activity {
         // Without OpenGL ES 2.0 the activity stays up, but the engine is not configured and the
         // SDK is never started. The player object still exists, so the lifecycle calls on it still
         // run.
-        if (!((EgretNativeAndroid) player).checkGlEsVersion()) {
+        if (!player.checkGlEsVersion()) {
             Toast.makeText(this, "This device does not support OpenGL ES 2.0.", Toast.LENGTH_LONG).show();
             return;
         }
 
-        ((EgretNativeAndroid) player).config.useCutout = true;
+        player.config.useCutout = true;
 
         // 开启沉浸式
-        ((EgretNativeAndroid) player).config.immersiveMode = true;
+        player.config.immersiveMode = true;
 
-        ((EgretNativeAndroid) player).config.showFPS = false;
-        ((EgretNativeAndroid) player).config.fpsLogTime = 30;
+        player.config.showFPS = false;
+        player.config.fpsLogTime = 30;
 
         // 优化GLThread
-        ((EgretNativeAndroid) player).config.disableNativeRender = true;
+        player.config.disableNativeRender = true;
 
         // 清除缓存
-        ((EgretNativeAndroid) player).config.clearCache = false;
+        player.config.clearCache = false;
 
         // 设置 url 加载超时时间，0 为不设置超时时间
-        ((EgretNativeAndroid) player).config.loadingTimeout = 0;
+        player.config.loadingTimeout = 0;
 
         // The url request, the loading screen and the script handlers are set up only after the
         // SDK reports a successful start. If the SDK reports exit instead, the whole process ends.
@@ -163,7 +163,7 @@ public class MainActivity extends Activity {
             public void onSuccess() {
                 Log.i(TAG, "onSuccess: ");
                 showView();  //显示loading界面
-                reQuestFormalUrlApi();
+                requestFormalUrlApi();
                 setExternalInterfaces();
             }
 
@@ -178,7 +178,7 @@ public class MainActivity extends Activity {
     /**
      * 调用 正式域名 接口
      */
-    private void reQuestFormalUrlApi() {
+    private void requestFormalUrlApi() {
         OkHttpClient mOkHttpClient = new OkHttpClient();
         Request.Builder mRequestBuilder = new Request.Builder();
         HttpUrl.Builder mOriginalHttpUrl = HttpUrl.parse(mUrl).newBuilder();
@@ -245,13 +245,13 @@ public class MainActivity extends Activity {
                         // resets the loading bar to 0% and loads again. With no url it repeats the
                         // url request first.
                         if (url != null) {
-                            ((EgretNativeAndroid) player).exitGame();//强制停引擎
+                            player.exitGame();//强制停引擎
                             id_loading_progress.setProgress(0);
                             id_loading_text.setText("0%");
                             initialize();
                             setExternalInterfaces();
                         } else {
-                            reQuestFormalUrlApi();
+                            requestFormalUrlApi();
                         }
                     }
                 });
@@ -302,13 +302,13 @@ public class MainActivity extends Activity {
 
                 // When the engine refuses the url, url is cleared and nothing is added. That makes
                 // the dialog's OK button request a fresh url instead of retrying the same one.
-                if (!((EgretNativeAndroid) player).initialize(url)) {
+                if (!player.initialize(url)) {
                     url = null;
                     showDialog();
                     return;
                 }
 
-                rootLayout = ((EgretNativeAndroid) player).getRootFrameLayout();
+                rootLayout = player.getRootFrameLayout();
                 // The engine view stays hidden behind the loading layout until the script sends
                 // "closeLoading", which calls hideLoadingView.
                 rootLayout.setVisibility(View.INVISIBLE);//引擎运行时，加载engine的界面隐藏
@@ -336,7 +336,7 @@ public class MainActivity extends Activity {
     protected void onPause() {
         super.onPause();
 
-        ((EgretNativeAndroid) player).pause();
+        player.pause();
         // The soft keyboard is hidden again on pause, so it is not shown when the activity
         // returns.
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -346,7 +346,7 @@ public class MainActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        ((EgretNativeAndroid) player).resume();
+        player.resume();
     }
 
     /**
@@ -406,8 +406,8 @@ public class MainActivity extends Activity {
                     // Expects {"state": code}. Unlike the error handler, the raw message is logged
                     // even when parsing fails.
                     JSONObject messageJO = new JSONObject(message);
-                    String error = messageJO.getString(appState);
-                    handleStateEvent(error);
+                    String state = messageJO.getString(appState);
+                    handleStateEvent(state);
                 } catch (JSONException mE) {
                     Log.e(TAG, " onState message failed to analyze");
                 }
@@ -478,9 +478,9 @@ public class MainActivity extends Activity {
 
                         case "closeLoading":
                             hideLoadingView();
-                            String data1 = messageJO.toString();
+                            String closeLoadingMessage = messageJO.toString();
                             if (player != null) {
-                                player.callExternalInterface("N2J", data1);
+                                player.callExternalInterface("N2J", closeLoadingMessage);
                             }
                             break;
                         case "jqCheckServer":
@@ -612,7 +612,7 @@ public class MainActivity extends Activity {
                                     // before the echo.
                                     if (player != null) {
 
-                                        ((EgretNativeAndroid) player).exitGame();//引擎stop 停止
+                                        player.exitGame();//引擎stop 停止
                                         id_loading_progress.setProgress(0);
                                         id_loading_text.setText("0%");
                                     }
@@ -637,9 +637,9 @@ public class MainActivity extends Activity {
                             }
                             messageJO.put("data", data);
                             messageJO.put("event", "jqQueryBound");
-                            String callCusServiceMessage = messageJO.toString();
+                            String callQueryBoundMessage = messageJO.toString();
                             if (player != null) {
-                                player.callExternalInterface("N2J", callCusServiceMessage);
+                                player.callExternalInterface("N2J", callQueryBoundMessage);
                             }
                             break;
 
@@ -649,7 +649,7 @@ public class MainActivity extends Activity {
                                 public void onLogout() {
                                     if (player != null) {
 
-                                        ((EgretNativeAndroid) player).exitGame();//引擎stop 停止
+                                        player.exitGame();//引擎stop 停止
                                         id_loading_progress.setProgress(0);
                                         id_loading_text.setText("0%");
                                     }
@@ -683,14 +683,10 @@ public class MainActivity extends Activity {
                         case "doJsReady":
                             GdEquipmentInfo mEquipmentInfo = new GdEquipmentInfo();
 
-                            String Release = Build.VERSION.RELEASE;    //Android系统版本号
-                            String Model = Build.MODEL; // 设备型号
-                            String Brand = Build.BRAND; //设备品牌
-
                             mEquipmentInfo.setOs("android");
-                            mEquipmentInfo.setOsVersion(Release);
-                            mEquipmentInfo.setEquipmentModel(Model);
-                            mEquipmentInfo.setEquipmentBrand(Brand);
+                            mEquipmentInfo.setOsVersion(Build.VERSION.RELEASE);    //Android系统版本号
+                            mEquipmentInfo.setEquipmentModel(Build.MODEL); // 设备型号
+                            mEquipmentInfo.setEquipmentBrand(Build.BRAND); //设备品牌
 
                             Date dt = new Date(System.currentTimeMillis());
 
@@ -731,7 +727,7 @@ public class MainActivity extends Activity {
                         case "jqExitApp":
                             IXBEVEL.valvivikLogout(MainActivity.this);
                             if (player != null) {
-                                ((EgretNativeAndroid) player).exitGame();//引擎stop 停止
+                                player.exitGame();//引擎stop 停止
                                 id_loading_progress.setProgress(0);
                                 id_loading_text.setText("0%");
                             }
@@ -815,7 +811,7 @@ public class MainActivity extends Activity {
                             IXBEVEL.valvivikLogout(MainActivity.this);
                             if (player != null) {
 
-                                ((EgretNativeAndroid) player).exitGame();//引擎stop 停止
+                                player.exitGame();//引擎stop 停止
                                 id_loading_progress.setProgress(0);
                                 id_loading_text.setText("0%");
                             }
@@ -838,7 +834,7 @@ public class MainActivity extends Activity {
                         case "reloadGame":
                             if (player != null) {
 
-                                ((EgretNativeAndroid) player).exitGame();//引擎stop 停止
+                                player.exitGame();//引擎stop 停止
                                 id_loading_progress.setProgress(0);
                                 id_loading_text.setText("0%");
                             }
@@ -900,9 +896,9 @@ public class MainActivity extends Activity {
      * app 状态事件
      * 引擎开始
      */
-    private void handleStateEvent(String error) {
+    private void handleStateEvent(String state) {
         // State changes are only logged and do not change the UI.
-        switch (error) {
+        switch (state) {
             //engine 状态码
             case stateEngineStarted:
                 Log.e(TAG, "stateEngineStarted");
@@ -922,7 +918,7 @@ public class MainActivity extends Activity {
         super.onDestroy();
         try {
             if (player != null) {
-                ((EgretNativeAndroid) player).exitGame();//引擎stop 停止
+                player.exitGame();//引擎stop 停止
                 id_loading_progress.setProgress(0);
                 id_loading_text.setText("0%");
             }
