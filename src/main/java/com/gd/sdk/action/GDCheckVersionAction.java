@@ -58,9 +58,9 @@ public class GDCheckVersionAction extends GDAction {
         String language = GDUtil.getLanguage(context);
         String sysVersion = GDAppInfo.getInstance().getSysVersionCode();
         String machineid =  GDAppInfo.getInstance().getMachineID(context);
-        String sysModel2 = GDAppInfo.getInstance().getSysModel();
+        String sysModel = GDAppInfo.getInstance().getSysModel();
         // Tablets get a suffix on the model string, so a model "X" is sent as "X_pad".
-        if (GDAppInfo.isPad(context)) sysModel2 += "_pad";
+        if (GDAppInfo.isPad(context)) sysModel += "_pad";
 
         String sdkVersion = "999";
         String timestamp = GDTimeUtil.getTimestamp();
@@ -77,7 +77,7 @@ public class GDCheckVersionAction extends GDAction {
         param.put("language", language);
         param.put("timestamp", timestamp);
         param.put("sysVersion", sysVersion);
-        param.put("sysModel", sysModel2);
+        param.put("sysModel", sysModel);
         param.put("signature", signature);
         // Concatenating "" turns the network type into a String so that every map value is text.
         param.put("networkType", GDUtil.getNetworkType(context) + "");
@@ -97,8 +97,7 @@ public class GDCheckVersionAction extends GDAction {
         // "code" is filled before the task switch, so even an unmatched task id leaves the raw
         // state in the map.
         Map<String, Object> map = getMap();
-        int code = state;
-        map.put("code", code);
+        map.put("code", state);
         switch (taskid) {
             case 1:
                 switch (state) {

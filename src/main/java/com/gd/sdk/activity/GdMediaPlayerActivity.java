@@ -146,8 +146,8 @@ public class GdMediaPlayerActivity extends GDBaseActivity {
      */
     public  void startActivityGoCheckVersion(){
         Intent intent = new Intent(this,GdCheckVersionActivity.class);                                  
-        GdMediaPlayerActivity.this.startActivity(intent);
-        GdMediaPlayerActivity.this.finish();
+        startActivity(intent);
+        finish();
         overridePendingTransition(0, 0);
     }
     
