@@ -45,12 +45,12 @@ public class RnCodePush {
     public String getJSBundleFile(Context context) {
         if (localBundleFile == null){
             //如果localBundleFile为空。那么从SP里面取热更过的bundle地址校验，文件有效的话，返回SP里面的版本
-            String sp_bundleFile = SPUtil.getInstance(context).getString("key_bundle_file");
-            if (!TextUtils.isEmpty(sp_bundleFile)){
-                File file = new File(sp_bundleFile);
+            String spBundleFile = SPUtil.getInstance(context).getString("key_bundle_file");
+            if (!TextUtils.isEmpty(spBundleFile)){
+                File file = new File(spBundleFile);
                 if (file.isFile() && file.exists()){
-                    Log.e("ReactNativeJS-Rn","localBundleFile=" + sp_bundleFile);
-                    return sp_bundleFile;
+                    Log.e("ReactNativeJS-Rn","localBundleFile=" + spBundleFile);
+                    return spBundleFile;
                 }
             }
         }
@@ -215,9 +215,9 @@ public class RnCodePush {
         });
     }
 
-    private void deleteFile(String zipFile) {
-        if (!TextUtils.isEmpty(zipFile)) {
-            File file = new File(zipFile);
+    private void deleteFile(String path) {
+        if (!TextUtils.isEmpty(path)) {
+            File file = new File(path);
             if (file.isFile() && file.exists()) {
                 file.delete();
                 FileUtil.deleteFileDownloadSize(file);
@@ -226,6 +226,6 @@ public class RnCodePush {
     }
 
     public interface OnProgressListener {
-        void onHandler(ProgressInfo responseBean);
+        void onHandler(ProgressInfo progressInfo);
     }
 }

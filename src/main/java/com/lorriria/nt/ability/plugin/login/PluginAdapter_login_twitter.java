@@ -52,8 +52,8 @@ public class PluginAdapter_login_twitter extends PluginAdapter_login_base {
         mDefaultMsg.put(10004, "get_twitter_info_error");
     }
 
-    public void login(Activity activity, Plugin_login.Opt_login opt, Callback<Plugin_login.Result_login> fBLoginCallback) {
-        mLoginCallback = fBLoginCallback;
+    public void login(Activity activity, Plugin_login.Opt_login opt, Callback<Plugin_login.Result_login> callback) {
+        mLoginCallback = callback;
         if (PhoneUtil.checkApkExist(activity, "com.twitter.android")) {
             mTwitterLogin = new TwitterLoginButton(activity);
             mTwitterLogin.setCallback(new com.twitter.sdk.android.core.Callback<TwitterSession>() {

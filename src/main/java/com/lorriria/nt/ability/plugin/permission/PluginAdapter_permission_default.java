@@ -56,13 +56,13 @@ public class PluginAdapter_permission_default extends PluginAdapter<Plugin_permi
     }
 
     public void check(Activity context, Plugin_permission.Opt_check opt, Callback<Plugin_permission.Result_check> callback) {
-        boolean boo = PermissionUtil.check(context.getApplicationContext(), opt.permission);
-        callback.success(new Plugin_permission.Result_check(boo));
+        boolean granted = PermissionUtil.check(context.getApplicationContext(), opt.permission);
+        callback.success(new Plugin_permission.Result_check(granted));
     }
 
     public void shouldShowRequestRationale(Activity context, Plugin_permission.Opt_shouldShowRequestRationale opt, Callback<Plugin_permission.Result_shouldShowRequestRationale> callback) {
-        boolean boo = PermissionUtil.shouldShowRequestRationale(context, opt.permission);
-        callback.success(new Plugin_permission.Result_shouldShowRequestRationale(boo));
+        boolean shouldShow = PermissionUtil.shouldShowRequestRationale(context, opt.permission);
+        callback.success(new Plugin_permission.Result_shouldShowRequestRationale(shouldShow));
     }
 
     public void request(Activity context, Plugin_permission.Opt_request opt, Callback<Plugin_permission.Result_request> callback) {

@@ -68,12 +68,12 @@ public class PluginAdapter_player extends PluginAdapter<Plugin_player> {
             // status event can arrive before it exists.
             loads.put(opt.uri, callback);
             MediaLoader.getInstance().setOnLoadStatusListener(new MediaLoader.OnLoadStatusListener() {
-                public void onError(String uri, int i, String msg) {
+                public void onError(String uri, int code, String msg) {
                     Callback<Plugin_player.Result_load> callback = loads.remove(uri);
                     if (callback != null) {
                         // Loader errors use origin code -3 and keep the loader's own code and
                         // message inside the PlayerBean.
-                        callback.fail(new Msg_player(getSubMsgCodeByOriginCode(-3), new PlayerBean(uri, i, msg)));
+                        callback.fail(new Msg_player(getSubMsgCodeByOriginCode(-3), new PlayerBean(uri, code, msg)));
                     }
                 }
 

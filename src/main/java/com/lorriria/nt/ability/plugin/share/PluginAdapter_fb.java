@@ -110,7 +110,7 @@ public class PluginAdapter_fb extends PluginAdapter<Plugin_share> {
         }
     }
 
-    public void share(Activity activity, Plugin_share.Opt_share opt_share, Callback<Plugin_share.Result_share> mCallback) {
+    public void share(Activity activity, Plugin_share.Opt_share opt_share, Callback<Plugin_share.Result_share> callback) {
         if (!isInited) {
             doInit(activity);
         }
@@ -127,13 +127,13 @@ public class PluginAdapter_fb extends PluginAdapter<Plugin_share> {
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                         connection.setDoInput(true);
                         connection.connect();
-                        Bitmap myBitmap;
+                        Bitmap bitmap;
                         try (InputStream input = connection.getInputStream()) {
-                            myBitmap = BitmapFactory.decodeStream(input);
+                            bitmap = BitmapFactory.decodeStream(input);
                         } finally {
                             connection.disconnect();
                         }
-                        SharePhoto sharePhoto = new SharePhoto.Builder().setBitmap(myBitmap).build();
+                        SharePhoto sharePhoto = new SharePhoto.Builder().setBitmap(bitmap).build();
                         SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(sharePhoto).build();
 
                         shareDialog.show(content);

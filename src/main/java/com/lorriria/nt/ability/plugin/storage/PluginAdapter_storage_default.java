@@ -22,7 +22,7 @@ public class PluginAdapter_storage_default extends PluginAdapter<Plugin_storage>
      * Prepended to every caller key; for example, key "token" is stored as "storage_token".
      * Changing it leaves entries already saved unreachable through this adapter.
      */
-    private static final String PREFEX_KEY = "storage_";
+    private static final String PREFIX_KEY = "storage_";
 
     private SharedPreferences mSharedPreferences;
 
@@ -55,7 +55,7 @@ public class PluginAdapter_storage_default extends PluginAdapter<Plugin_storage>
     public void setItem(Activity context, Plugin_storage.Opt_setItem opt, Callback<Plugin_storage.Result_setItem> callback) {
         try {
             SharedPreferences.Editor editor = mSharedPreferences.edit();
-            editor.putString(PREFEX_KEY + opt.key, opt.value);
+            editor.putString(PREFIX_KEY + opt.key, opt.value);
             // apply updates the in-memory map at once and writes to disk in the background, so
             // success is reported before the write reaches disk.
             editor.apply();
@@ -68,7 +68,7 @@ public class PluginAdapter_storage_default extends PluginAdapter<Plugin_storage>
     public void getItem(Activity context, Plugin_storage.Opt_getItem opt, Callback<Plugin_storage.Result_getItem> callback) {
         try {
             // An absent key is reported as success carrying the default value, not as a failure.
-            String value = mSharedPreferences.getString(PREFEX_KEY + opt.key, "");
+            String value = mSharedPreferences.getString(PREFIX_KEY + opt.key, "");
 
             Plugin_storage.Opt_storage bean = new Plugin_storage.Opt_storage();
             bean.key = opt.key;
@@ -83,7 +83,7 @@ public class PluginAdapter_storage_default extends PluginAdapter<Plugin_storage>
     public void removeItem(Activity context, Plugin_storage.Opt_removeItem opt, Callback<Plugin_storage.Result_removeItem> callback) {
         try {
             SharedPreferences.Editor editor = mSharedPreferences.edit();
-            editor.remove(PREFEX_KEY + opt.key);
+            editor.remove(PREFIX_KEY + opt.key);
             editor.apply();
             callback.success(new Plugin_storage.Result_removeItem(1));
         } catch (Exception error) {
@@ -99,7 +99,7 @@ public class PluginAdapter_storage_default extends PluginAdapter<Plugin_storage>
             Map<String, ?> all = mSharedPreferences.getAll();
             // Only remove entries written by this plugin
             for (Map.Entry<String, ?> entry : all.entrySet()) {
-                if (entry.getKey().startsWith(PREFEX_KEY)) {
+                if (entry.getKey().startsWith(PREFIX_KEY)) {
                     editor.remove(entry.getKey());
                 }
             }

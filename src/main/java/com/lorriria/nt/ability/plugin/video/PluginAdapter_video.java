@@ -43,15 +43,15 @@ public class PluginAdapter_video extends PluginAdapter<Plugin_entry> {
     public void init(Activity context, Plugin_video.Opt_init opt, Callback<Plugin_video.Result_init> callback) {
 
         // Report only once: either the SDK init result or the timeout fallback
-        AtomicBoolean ab = new AtomicBoolean(false);
+        AtomicBoolean reported = new AtomicBoolean(false);
         // new Handler() binds to the calling thread's Looper, so init must be called from a thread
         // that has one, such as the main thread.
         Handler handler = new Handler();
         // Timeout fallback: reports success with consent state 0 and an empty country code when
         // the SDK has not answered in time.
         Runnable runnable = () -> {
-            if (!ab.get()) {
-                ab.set(true);
+            if (!reported.get()) {
+                reported.set(true);
                 if (callback != null) callback.success(new Plugin_video.Result_init(0, ""));
             }
         };
@@ -59,8 +59,8 @@ public class PluginAdapter_video extends PluginAdapter<Plugin_entry> {
         AppLovinSdk instance = AppLovinSdk.getInstance(context);
         instance.setMediationProvider("max");
         AppLovinSdk.initializeSdk(context, configuration -> {
-            if (!ab.get()) {
-                ab.set(true);
+            if (!reported.get()) {
+                reported.set(true);
                 if (callback != null) callback.success(new Plugin_video.Result_init(configuration.getConsentDialogState().ordinal(), configuration.getCountryCode()));
             }
         });

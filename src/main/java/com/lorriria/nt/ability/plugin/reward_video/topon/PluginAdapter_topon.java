@@ -40,7 +40,7 @@ public class PluginAdapter_topon extends PluginAdapter<Plugin_topon> {
      * Keyed by unit ID; a second load for the same ID replaces the stored instance, and play only
      * finds IDs that load has put here.
      */
-    private HashMap<String, ATRewardVideoAd> RewardVideoADIDList = new HashMap<>();
+    private HashMap<String, ATRewardVideoAd> rewardVideoAds = new HashMap<>();
     private static final String TAG = "PluginAdapter_topon";
 
     /**
@@ -116,11 +116,11 @@ public class PluginAdapter_topon extends PluginAdapter<Plugin_topon> {
      *
      * @param activity  activity
      * @param opt_load  Plugin_topon.Opt_load
-     * @param mCallback Callback<Plugin_topon.Result_load>
+     * @param callback Callback<Plugin_topon.Result_load>
      */
-    public void load(Activity activity, Plugin_topon.Opt_load opt_load, Callback<Plugin_topon.Result_load> mCallback) {
+    public void load(Activity activity, Plugin_topon.Opt_load opt_load, Callback<Plugin_topon.Result_load> callback) {
         // Stored before init so that an init failure reaches this caller.
-        mLoadCallback = mCallback;
+        mLoadCallback = callback;
         if (!isInit) {//还没有初始化的话需要去初始化
             initATsdk(activity);
             if (!isInit) {
@@ -141,7 +141,7 @@ public class PluginAdapter_topon extends PluginAdapter<Plugin_topon> {
             // The instance is cached after creation so that play reuses the same object that
             // finished loading.
             ATRewardVideoAd mRewardedVideoAd = TopOnVideoUtil.getInstances().init(activity, unitID);
-            RewardVideoADIDList.put(unitID, mRewardedVideoAd);//存放广告实例list
+            rewardVideoAds.put(unitID, mRewardedVideoAd);//存放广告实例list
             toponLoadRewardedAd(mRewardedVideoAd);
         }
     }
@@ -153,22 +153,22 @@ public class PluginAdapter_topon extends PluginAdapter<Plugin_topon> {
      *
      * @param activity  activity
      * @param opt_play  opt_play
-     * @param mCallback Callback<Plugin_topon.Result_play>
+     * @param callback Callback<Plugin_topon.Result_play>
      */
-    public void play(Activity activity, Plugin_topon.Opt_play opt_play, Callback<Plugin_topon.Result_play> mCallback) {
+    public void play(Activity activity, Plugin_topon.Opt_play opt_play, Callback<Plugin_topon.Result_play> callback) {
         // Without SDK init no ad can have loaded, so the play fails with -2 at once.
         if (!isInit) {//未初始化
-            if (mCallback != null) {
-                mCallback.fail(new Msg_video(getSubMsgCodeByOriginCode(-2)));
+            if (callback != null) {
+                callback.fail(new Msg_video(getSubMsgCodeByOriginCode(-2)));
             }
             return;
         } else {
-            mPlayCallback = mCallback;
+            mPlayCallback = callback;
         }
         String unitID = opt_play.unitId;
         // A unit ID that load never stored fails with -2.
-        if (RewardVideoADIDList.get(unitID) != null) {//表示已经创建过该广告实例
-            ATRewardVideoAd mRewardedVideoAd = RewardVideoADIDList.get(unitID);
+        if (rewardVideoAds.get(unitID) != null) {//表示已经创建过该广告实例
+            ATRewardVideoAd mRewardedVideoAd = rewardVideoAds.get(unitID);
             toponPlayRewardedAd(mRewardedVideoAd);
         } else {
             if (mPlayCallback != null) {
