@@ -114,13 +114,12 @@ public class MORNPAGImageView extends PAGImageView {
             String dstSrc2Lowercase = dstSrc.toLowerCase();
             if (dstSrc2Lowercase.startsWith("http://") || dstSrc2Lowercase.startsWith("https://")) {
                 URL url = new URL(dstSrc);
-                final String finalDstSource = dstSrc;
 
                 FileUtil.download(url, new FileUtil.DownloadOpt(), new Callback<ByteArrayOutputStream>() {
                     @Override
                     protected void onHandler(Msg msg, ByteArrayOutputStream byteArrayOutputStream) {
                         if (msg != null) {
-                            Log.e(TAG, "MORNPAGImageView error: " + src + "[" + finalDstSource + "]");
+                            Log.e(TAG, "MORNPAGImageView error: " + src + "[" + dstSrc + "]");
                             callback.fail(msg);
                         } else {
                             if (byteArrayOutputStream != null) {
@@ -134,7 +133,7 @@ public class MORNPAGImageView extends PAGImageView {
 
                                 callback.success(pagFile);
                             } else {
-                                Log.e(TAG, "MORNPAGImageView get bytes from remote error: " + src + "[" + finalDstSource + "]");
+                                Log.e(TAG, "MORNPAGImageView get bytes from remote error: " + src + "[" + dstSrc + "]");
 
                                 // A download with no body is reported as success with null, not
                                 // fail, so setSource sends onParseError without calling
@@ -183,15 +182,13 @@ public class MORNPAGImageView extends PAGImageView {
         this.source = dstSource;
 
         final MORNPAGImageView self = this;
-        final String finalSrc = src;
-        final String finalDstSource = dstSource;
 
         this.parseSource(src, dstSource, new Callback<PAGFile>() {
             @Override
             protected void onHandler(Msg msg, PAGFile pagFile) {
                 // Drops stale results: after setSource("a.pag") then setSource("b.pag"), a late
                 // callback for a sees b's path in source and returns.
-                if (!finalDstSource.equals(self.source)) {
+                if (!dstSource.equals(self.source)) {
                     return;
                 }
 
@@ -199,12 +196,12 @@ public class MORNPAGImageView extends PAGImageView {
                     Log.e(TAG, msg.toString());
 
                     self.clearAnimation();
-                    self.emitParseError(finalSrc);
+                    self.emitParseError(src);
                 } else {
                     self.setComposition(pagFile);
 
                     if (pagFile == null) {
-                        self.emitParseError(finalSrc);
+                        self.emitParseError(src);
                     } else {
                         self.setAction(MORNPAGImageView.this.action);
                     }

@@ -108,13 +108,12 @@ public class MORNPAGView extends PAGView {
             String dstSrc2Lowercase = dstSrc.toLowerCase();
             if (dstSrc2Lowercase.startsWith("http://") || dstSrc2Lowercase.startsWith("https://")) {
                 URL url = new URL(dstSrc);
-                final String finalDstSource = dstSrc;
 
                 FileUtil.download(url, new FileUtil.DownloadOpt(), new Callback<ByteArrayOutputStream>() {
                     @Override
                     protected void onHandler(Msg msg, ByteArrayOutputStream byteArrayOutputStream) {
                         if (msg != null) {
-                            Log.e(TAG, "MORNPAGView error: " + src + "[" + finalDstSource + "]");
+                            Log.e(TAG, "MORNPAGView error: " + src + "[" + dstSrc + "]");
                             callback.fail(msg);
                         } else {
                             if (byteArrayOutputStream != null) {
@@ -131,7 +130,7 @@ public class MORNPAGView extends PAGView {
 
                                 callback.success(pagFile);
                             } else {
-                                Log.e(TAG, "MORNPAGView get bytes from remote error: " + src + "[" + finalDstSource + "]");
+                                Log.e(TAG, "MORNPAGView get bytes from remote error: " + src + "[" + dstSrc + "]");
 
                                 callback.success(null);
                             }
@@ -178,15 +177,13 @@ public class MORNPAGView extends PAGView {
         this.freeCache();
 
         final MORNPAGView self = this;
-        final String finalSrc = src;
-        final String finalDstSource = dstSource;
 
         this.parseSource(src, dstSource, new Callback<PAGFile>() {
             @Override
             protected void onHandler(Msg msg, PAGFile pagFile) {
                 // Ignores results for a source that has since been replaced, e.g. a slow download
                 // for "a.pag" finishing after the source became "b.pag".
-                if (!finalDstSource.equals(self.source)) {
+                if (!dstSource.equals(self.source)) {
                     return;
                 }
 
@@ -194,12 +191,12 @@ public class MORNPAGView extends PAGView {
                     Log.e(TAG, msg.toString());
 
                     self.clearAnimation();
-                    self.emitParseError(finalSrc);
+                    self.emitParseError(src);
                 } else {
                     self.setComposition(pagFile);
 
                     if (pagFile == null) {
-                        self.emitParseError(finalSrc);
+                        self.emitParseError(src);
                     } else {
                         // Replays the stored action so a "play" or "start:0.5" requested during
                         // loading takes effect now.

@@ -54,13 +54,12 @@ public class MORNSysNavbarView extends FrameLayout {
         }
 
         final View decorView = context.getCurrentActivity().getWindow().getDecorView();
-        int originalFlag = this.originalFlag;
         int visibility;
 
-        if (originalFlag != -1) {
+        if (this.originalFlag != -1) {
             // Hide flags are ORed onto the saved flags, so bits the window already had at
             // construction stay set.
-            visibility = originalFlag | (
+            visibility = this.originalFlag | (
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
                             View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                             View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
@@ -75,13 +74,12 @@ public class MORNSysNavbarView extends FrameLayout {
             );
         }
 
-        final int visibility2 = visibility;
-        decorView.setSystemUiVisibility(visibility2);
+        decorView.setSystemUiVisibility(visibility);
 
         // Re-apply the flags whenever the system brings the navigation bar back
-        decorView.setOnSystemUiVisibilityChangeListener(visibility1 -> {
-            if ((visibility1 & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
-                decorView.setSystemUiVisibility(visibility2);
+        decorView.setOnSystemUiVisibilityChangeListener(changedVisibility -> {
+            if ((changedVisibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
+                decorView.setSystemUiVisibility(visibility);
             }
         });
     }
@@ -92,13 +90,12 @@ public class MORNSysNavbarView extends FrameLayout {
         }
 
         final View decorView = context.getCurrentActivity().getWindow().getDecorView();
-        int originalFlag = this.originalFlag;
         int visibility;
 
-        if (originalFlag != -1) {
+        if (this.originalFlag != -1) {
             // Only the hide-navigation flags are dropped here; if the saved flags already
             // contained SYSTEM_UI_FLAG_HIDE_NAVIGATION, it stays set and the bar stays hidden.
-            visibility = originalFlag | (
+            visibility = this.originalFlag | (
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
                             View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             );
@@ -109,14 +106,13 @@ public class MORNSysNavbarView extends FrameLayout {
             );
         }
 
-        final int visibility2 = visibility;
-        decorView.setSystemUiVisibility(visibility2);
+        decorView.setSystemUiVisibility(visibility);
 
-        decorView.setOnSystemUiVisibilityChangeListener(visibility1 -> {
+        decorView.setOnSystemUiVisibilityChangeListener(changedVisibility -> {
             // Reapplies the shown state whenever a visibility change arrives without the
             // LAYOUT_STABLE bit.
-            if ((visibility1 & View.SYSTEM_UI_FLAG_LAYOUT_STABLE) == 0) {
-                decorView.setSystemUiVisibility(visibility2);
+            if ((changedVisibility & View.SYSTEM_UI_FLAG_LAYOUT_STABLE) == 0) {
+                decorView.setSystemUiVisibility(visibility);
             }
         });
     }
