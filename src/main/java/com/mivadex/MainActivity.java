@@ -746,11 +746,11 @@ public class MainActivity extends Activity {
                             mGdShareFacebookContent.setLinkUrl(data.getString("link"));
                             IXBEVEL.valvivikFacebookShare(MainActivity.this, mGdShareFacebookContent, new ValvivikFacebookShareListener() {
                                 @Override
-                                public void onFacebookShare(int i) {
+                                public void onFacebookShare(int result) {
                                     String callFbShareMessage = null;
                                     // A result of 1 counts as success; any other value is reported
                                     // as "fail".
-                                    if (i == 1) {
+                                    if (result == 1) {
                                         try {
                                             data.put("status", "success");
                                             messageJO.put("data", data);

@@ -9,6 +9,7 @@
 package com.gd.sdk.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
@@ -59,11 +60,11 @@ public class GdMediaPlayerActivity extends GDBaseActivity {
 
         // gd_orientation is stored as a string resource and parsed here, e.g. "6" becomes 6.
         int gdOrientation = Integer.parseInt(ResLoader.getString(this, "gd_orientation"));
-        // The values 0 and 6 select the horizontal clip, and 1 and 7 select the portrait clip.
-        // Each falls back to the version check when that clip is absent.
+        // The landscape orientations select the horizontal clip, and the portrait ones the portrait
+        // clip. Each falls back to the version check when that clip is absent.
         switch (gdOrientation){
-            case 0:
-            case 6:
+            case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
+            case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
                 {
                     if(isFileExists("dynamic_logo_horizontal.mp4")){
                         openH();
@@ -73,8 +74,8 @@ public class GdMediaPlayerActivity extends GDBaseActivity {
                     }
                 }
                 break;
-            case 1:
-            case 7:
+            case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
+            case ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT:
                 {
                     if(isFileExists("dynamic_logo_portrait.mp4")){
                         openP();

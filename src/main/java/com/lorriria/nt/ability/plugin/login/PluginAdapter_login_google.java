@@ -45,8 +45,8 @@ public class PluginAdapter_login_google extends PluginAdapter_login_base {
     public void logout(Activity activity, Plugin_login.Opt_logout opt, Callback<Plugin_login.Result_logout> callback) {
         getClient(activity, opt.googleServerId).signOut().addOnCompleteListener(activity, new OnCompleteListener<Void>() {
             @Override
-            public void onComplete(Task<Void> arg0) {
-                callback.success(new Plugin_login.Result_logout(arg0.isSuccessful() ? 1 : 0));
+            public void onComplete(Task<Void> task) {
+                callback.success(new Plugin_login.Result_logout(task.isSuccessful() ? 1 : 0));
             }
         });
     }
